@@ -151,16 +151,16 @@ public class Jsr168EntryPortletTest {
 		String sessionNumber = screen().getSessionNumber();
 		post("ACTION", "submitHatsForm", "SESSIONNUMBER", sessionNumber, "hatsInput", "line");
 		post("ACTION", "submitHatsForm", "SESSIONNUMBER", sessionNumber, "hatsInput", "print");
-		String[] jobs = screen().getPrintFolder().list();
-		assertEquals(1, jobs.length);
-		assertEquals("line", new String(Files.readAllBytes(new File(screen().getPrintFolder(), jobs[0]).toPath())));
+		String job = screen().getPrintFolder().list()[0];
+		assertEquals("line", new String(Files.readAllBytes(new File(screen().getPrintFolder(), job).toPath())));
+		Files.write(new File(screen().getPrintFolder(), "zjob.txt").toPath(), "other".getBytes());
 
 		MockRenderResponse response = post("ACTION", "viewPrintJobs", "pjAction", "refresh");
 		assertEquals("/printJobs.jsp", response.getIncludedUrl());
-		assertArrayEquals(jobs, (String[]) lastRender.getAttribute("printJobs"));
+		assertArrayEquals(new String[] { job, "zjob.txt" }, (String[]) lastRender.getAttribute("printJobs"));
 
-		post("ACTION", "viewPrintJobs", "pjAction", "delete", "printJob", jobs[0]);
-		assertEquals(0, ((String[]) lastRender.getAttribute("printJobs")).length);
+		post("ACTION", "viewPrintJobs", "pjAction", "delete", "printJob", job);
+		assertArrayEquals(new String[] { "zjob.txt" }, (String[]) lastRender.getAttribute("printJobs"));
 
 		response = post("ACTION", "resumeApplication");
 		assertEquals("/screen.jsp", response.getIncludedUrl());
