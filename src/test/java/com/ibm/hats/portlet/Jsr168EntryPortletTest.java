@@ -219,15 +219,24 @@ public class Jsr168EntryPortletTest {
 		request.setParameter("PB_ACTION", "pb_action_receive_orderLine");
 		request.setAttribute("orderLine", "O7");
 		portlet.processAction(request, new MockActionResponse());
+
+		render(PortletMode.VIEW, "portletAction", "portletActionPost");
+		assertEquals("C42", global("customer", false));
+		assertEquals(", O7", global("orders", true));
+	}
+
+	@Test
+	public void unknownReceivedPropertyChangesNothing() throws Exception {
+		render(PortletMode.VIEW);
+		MockActionRequest request = new MockActionRequest(PortletMode.VIEW);
+		request.setSession(session);
 		request.setParameter("PB_ACTION", "pb_action_receive_unknown");
 		request.setAttribute("unknown", "X");
 		portlet.processAction(request, new MockActionResponse());
 
 		render(PortletMode.VIEW, "portletAction", "portletActionPost");
-		assertEquals("C42", global("customer", false));
-		assertEquals(", O7", global("orders", true));
-		assertNull(global("unknown", false));
-		assertEquals(1, screen().getGlobalVariables(false).size());
+		assertTrue(screen().getGlobalVariables(false).isEmpty());
+		assertTrue(screen().getGlobalVariables(true).isEmpty());
 	}
 
 	@Test
