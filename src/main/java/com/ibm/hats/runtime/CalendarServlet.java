@@ -86,13 +86,16 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 	private final SimpleDateFormat monthNameFormatter = new SimpleDateFormat(PATTERN_MONTH_NAME, Locale.US);
 	/**
 	 * Formats dates for tracing; doGet also reads back the calendar this formatter used in its
-	 * last format call to get the default date's year, so that format call must come first.
+	 * last format call to get the default date's year, so that format call must come first. The
+	 * servlet serves requests at the same time, so doGet works on copies of both formatters.
 	 */
 	private final DateFormat fullFormatter = DateFormat.getDateInstance(DateFormat.FULL, Locale.US);
 
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String methodName = "doGet"; //$NON-NLS-1$
+		SimpleDateFormat monthNameFormatter = (SimpleDateFormat) this.monthNameFormatter.clone();
+		DateFormat fullFormatter = (DateFormat) this.fullFormatter.clone();
 		if (Ras.anyTracing) {
 			Ras.traceEntry(CLASSNAME, methodName);
 		}
@@ -175,7 +178,7 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		rangeFormatter.setLenient(false);
 
 		// This is the default date, specified by the user
-		// If none is specified, then new Date() is used.
+		// If none is specified, then today at midnight is used, like the dates parsed below.
 		Date defaultDate = null;
 		String defaultValue = request.getParameter(PARAM_DEFAULT_VALUE);
 		// Records a default value that failed to parse so range clamping below does not treat it
@@ -195,6 +198,10 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 				defaultDate = new Date();
 			}
 		}
+		// Without the time of day, the range checks below compare whole days.
+		Calendar defaultDay = new GregorianCalendar();
+		defaultDay.setTime(defaultDate);
+		defaultDate = new GregorianCalendar(defaultDay.get(Calendar.YEAR), defaultDay.get(Calendar.MONTH), defaultDay.get(Calendar.DATE)).getTime();
 		String strFullDefaultDate = fullFormatter.format(defaultDate);
 		Calendar fullDefaultCalendar = fullFormatter.getCalendar();
 		// Year used to fill in dates parsed with a year-less pattern.

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -11,13 +17,17 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class CalendarServletTest {
 
 	private String get(String... params) throws Exception {
+		return get(new CalendarServlet(), params);
+	}
+
+	private String get(CalendarServlet servlet, String... params) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/hats/calendar");
 		request.setContextPath("/hats");
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		new CalendarServlet().doGet(request, response);
+		servlet.doGet(request, response);
 		return response.getContentAsString();
 	}
 
@@ -66,5 +76,41 @@ public class CalendarServletTest {
 		assertTrue(page.contains("<td colspan=5 class=\"month\">March</td>"));
 		assertFalse(page.contains("focusDay"));
 		assertTrue(page.contains(day(5)));
+	}
+
+	@Test
+	public void rangeEndOnTheFirstOfNextMonthKeepsThisMonthOpen() throws Exception {
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DATE, 1);
+		String page = get("datePattern", "MM/dd/yyyy", "inputFieldNames", "f1",
+				"rangeEnd", new SimpleDateFormat("MM/dd/yyyy").format(next.getTime()));
+		assertTrue(page.contains("document.forms[0].next.value"));
+		assertTrue(page.contains(day(28)));
+	}
+
+	@Test
+	public void requestsAtTheSameTimeKeepTheirOwnDefaultYear() throws Exception {
+		CalendarServlet servlet = new CalendarServlet();
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		try {
+			Future<Boolean> year2027 = other.submit(() -> drawsYear(servlet, "2027"));
+			assertTrue(drawsYear(servlet, "2031"));
+			assertTrue(year2027.get());
+		} finally {
+			other.shutdown();
+		}
+	}
+
+	/** Whether a field without a year is drawn, again and again, in the default value's year. */
+	private boolean drawsYear(CalendarServlet servlet, String year) throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			String page = get(servlet, "datePattern", "MM/dd", "inputFieldNames", "f1", "inputFieldValues", "03/15",
+					"defaultValue", "03/01/" + year);
+			if (!page.contains("<td colspan=5 class=\"year\">" + year + "</td>")) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
