@@ -28,6 +28,7 @@ import org.springframework.mock.web.portlet.MockRenderRequest;
 import org.springframework.mock.web.portlet.MockRenderResponse;
 
 import com.ibm.hats.common.IGlobalVariable;
+import com.ibm.hats.portlet.runtime.Jsr168PortletRequest;
 import com.ibm.hats.runtime.ApplicationSpecificInfo;
 import com.ibm.hats.runtime.ClientContainer;
 import com.ibm.hats.runtime.GlobalVariableOverride;
@@ -71,13 +72,16 @@ public class Jsr168EntryPortletTest {
 	}
 
 	private MockRenderResponse render(PortletMode mode, String... params) throws Exception {
+		return render(new MockRenderResponse(), mode, params);
+	}
+
+	private MockRenderResponse render(MockRenderResponse response, PortletMode mode, String... params) throws Exception {
 		lastRender = new MockRenderRequest(mode);
 		lastRender.setSession(session);
 		lastRender.setPreferences(prefs);
 		for (int i = 0; i < params.length; i += 2) {
 			lastRender.setParameter(params[i], params[i + 1]);
 		}
-		MockRenderResponse response = new MockRenderResponse();
 		response.setNamespace("window1");
 		portlet.render(lastRender, response);
 		return response;
@@ -124,6 +128,16 @@ public class Jsr168EntryPortletTest {
 		assertEquals("/screen.jsp", response.getIncludedUrl());
 		assertEquals("[hello]", screen().getInputs().toString());
 		assertEquals(sessionNumber, screen().getSessionNumber());
+	}
+
+	@Test
+	public void instanceWhoseFirstScreenFailedShowsTheNextOne() throws Exception {
+		render(new MockRenderResponse() {
+			public void setIncludedUrl(String includedUrl) {
+				throw new IllegalStateException("the page failed");
+			}
+		}, PortletMode.VIEW);
+		assertEquals("/screen.jsp", render(PortletMode.VIEW).getIncludedUrl());
 	}
 
 	@Test
@@ -246,5 +260,22 @@ public class Jsr168EntryPortletTest {
 		assertNull(response.getRenderParameter("portletAction"));
 		render(PortletMode.VIEW, "portletAction", "portletActionPost");
 		assertEquals("[sent]", screen().getInputs().toString());
+	}
+
+	@Test
+	public void instanceWhoseSentPropertyFailedShowsTheNextScreen() throws Exception {
+		render(PortletMode.VIEW);
+		File printFolder = screen().getPrintFolder();
+		printFolder.getParentFile().mkdirs();
+		// A file where the print folder goes makes the print fail.
+		assertTrue(printFolder.createNewFile());
+		action(PortletMode.VIEW, "PB_ACTION", "pb_action_send", "hatsInput", "print");
+		assertTrue(printFolder.delete());
+		assertEquals("/screen.jsp", render(PortletMode.VIEW, "portletAction", "portletActionPost").getIncludedUrl());
+	}
+
+	@Test
+	public void requestWithoutPortletSessionHasNoSession() {
+		assertNull(new Jsr168PortletRequest(new MockRenderRequest(), "window1").getSession(false));
 	}
 }

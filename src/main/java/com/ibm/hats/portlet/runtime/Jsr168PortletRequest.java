@@ -296,8 +296,10 @@ public class Jsr168PortletRequest implements IRequest
 	 */
 	public ISession getSession(boolean create) {
 		// The cached wrapper is replaced whenever the portlet returns a different session object,
-		// compared by identity; the same object keeps the cached wrapper.
+		// compared by identity; the same object keeps the cached wrapper. No session gives null.
 		PortletSession newSession = portletRequest.getPortletSession(create);
+		if (newSession == null)
+			return null;
 		if (jsrPortletSession == null ||
 				 (jsrPortletSession != null && 
 						 newSession != jsrPortletSession.getPortletSession()))

@@ -331,6 +331,7 @@ public class Jsr168PortletRuntimeService extends WebRuntimeService
 		// Tags the thread with the instance and session ids; the saved name is put back before the
 		// method returns.
 		String restoreThreadName = setThreadName(asiID, csiID);
+		try {
 		
 		// get the portlet config object
 		Jsr168PortletConfig portletConfig = (Jsr168PortletConfig)getServiceManager().getApplicationService(appName).getConfig();
@@ -391,8 +392,8 @@ public class Jsr168PortletRuntimeService extends WebRuntimeService
             {
                 try
                 {
-                	// Exceptions from processing are traced and swallowed, so the render ends with
-                	// whatever output was already written.
+                	// Exceptions from processing are traced and swallowed, and the instance is checked
+                	// back in, so the render ends with whatever output was already written.
                 	AppProcessingEngine ape = new AppProcessingEngine(asi, app, request, response, null);
         			int status = ape.process_Entry_GetRequest();
         			handleExitofSessionWithId(status, httpSession, asi, csiID);
@@ -401,11 +402,14 @@ public class Jsr168PortletRuntimeService extends WebRuntimeService
                 catch (Exception exception)
                 {
                     Ras.traceException( CLASSNAME, "doView", 1, exception  );
+                    ClientContainer.getInstance().checkInApp(asi);
                 }
             }
         }
         
-		setThreadName(restoreThreadName);
+		} finally {
+			setThreadName(restoreThreadName);
+		}
 		
 		if ( Ras.anyTracing ) {
 			Ras.traceExit( CLASSNAME, "processInitialRequest");
@@ -416,25 +420,27 @@ public class Jsr168PortletRuntimeService extends WebRuntimeService
 	 * Publishes a property in the action phase. It locates the instance by application id and view
 	 * id, falling back to the instance stored under com.ibm.hats.runtime.asi on the request. It
 	 * then runs a POST through an engine flagged as being in the action phase. A missing session,
-	 * instance or application service ends the call silently, and exceptions are only traced.
+	 * instance or application service ends the call silently, and exceptions are only traced; an
+	 * instance found is checked back in on those paths too.
 	 */
 	public void sendProperty(Jsr168PortletRequest request)
     {
         String restoreThreadName = null;
+        ApplicationSpecificInfo asi = null;
 		try
 		{
 			ISession session = request.getSession(false);
 			if ( session==null ) return;
 			String asiId = ApplicationSpecificInfo.createCompositeAsiId(request.getApplicationId(), 
                                                                         request.getViewId());
-			ApplicationSpecificInfo asi = ClientContainer.getInstance().checkOutApp(session.getId(), asiId);	
+			asi = ClientContainer.getInstance().checkOutApp(session.getId(), asiId);	
 			if ( asi==null ) 
             {
                 asi = (ApplicationSpecificInfo)request.getAttribute("com.ibm.hats.runtime.asi");
                 if ( asi==null ) return;
             }
 			IApplicationService appService = getServiceManager().getApplicationService(request.getApplicationId());
-			if ( appService==null ) return;
+			if ( appService==null ) { ClientContainer.getInstance().checkInApp(asi); return; }
             // Renamed only after every early return, so those paths reach the finally block with
             // restoreThreadName still null.
             restoreThreadName = setThreadName(asi.getAppName(), session.getId());
@@ -448,6 +454,7 @@ public class Jsr168PortletRuntimeService extends WebRuntimeService
 		catch (Exception e)
 		{
 			Ras.traceException( CLASSNAME, "sendProperty", 1, e );
+			if ( asi!=null ) ClientContainer.getInstance().checkInApp(asi);
 		}
         finally
         {
