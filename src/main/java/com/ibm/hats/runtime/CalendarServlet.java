@@ -166,11 +166,7 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		// Detects whether the pattern has a year letter; parsing with a year-less pattern leaves
 		// the year at the SimpleDateFormat default of 1970, which the parse branches below replace
 		// with the default date's year.
-		int iIndex = userFormatter.toPattern().indexOf("y");
-		boolean blYearPatternMissing = true;
-		if(-1 == iIndex)
-			blYearPatternMissing = true;
-		else blYearPatternMissing = false;
+		boolean blYearPatternMissing = -1 == userFormatter.toPattern().indexOf("y");
 		// MM/dd/yyyy in the server's default locale is the fixed format exchanged between page and
 		// servlet: range bounds, the default value, the arrow dates and the hidden arrow values
 		// all use it.
@@ -514,7 +510,6 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		}
 		if(blPreviousYearAllowed){
 			// Otherwise, set the previous year to be what we calculated above.
-			previousYearTimeCandidate = calendar.getTime();
 			previousYear = rangeFormatter.format(previousYearTimeCandidate);
 			iPreviousYear = calendar.get(Calendar.YEAR);
 		}
@@ -539,10 +534,9 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		// Set the day to be the first day of the month
 		calendar.set(Calendar.DATE, 1);
 		// Candidate time for the next month
-		Date tempTime = calendar.getTime();
-		if((endDate == null) || (endDate.getTime()>=calendar.getTime().getTime())) {
-			tempTime = calendar.getTime();
-			strNextMonth = rangeFormatter.format(tempTime);
+		Date nextTimeCandidate = calendar.getTime();
+		if((endDate == null) || (endDate.getTime()>=nextTimeCandidate.getTime())) {
+			strNextMonth = rangeFormatter.format(nextTimeCandidate);
 			blNextMonthAllowed = true;
 			iNextMonth = calendar.get(Calendar.MONTH);
 		}
@@ -557,8 +551,7 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		// For the next year it is allowed if the maximum month for the calendar is greater than or
 		// equal to the when the new time would be after adding a year of time to the calendar.
 		Date nextYearTimeCandidate = calendar.getTime();
-		if((endDate == null) || (endDate.getTime()>=calendar.getTime().getTime())) {
-			nextYearTimeCandidate = calendar.getTime();
+		if((endDate == null) || (endDate.getTime()>=nextYearTimeCandidate.getTime())) {
 			nextYear = rangeFormatter.format(nextYearTimeCandidate);
 			iNextYear = calendar.get(Calendar.YEAR);
 			blNextYearAllowed = true;
