@@ -208,7 +208,7 @@ public class Jsr168EntryPortlet extends GenericPortlet implements
                     pref, PortletUtil.parseVariableOverrideFromString(varOverrides));
         }
         
-        // Switch the portlet from 'edit' mode to 'view' mode so users will see normal protlet behavior
+        // Switch the portlet from 'edit' mode to 'view' mode so users will see normal portlet behavior
         aRes.setPortletMode(PortletMode.VIEW);
        
         if (Ras.anyTracing) {

@@ -300,9 +300,7 @@ public class Jsr168PortletRequest implements IRequest
 		PortletSession newSession = portletRequest.getPortletSession(create);
 		if (newSession == null)
 			return null;
-		if (jsrPortletSession == null ||
-				 (jsrPortletSession != null && 
-						 newSession != jsrPortletSession.getPortletSession()))
+		if (jsrPortletSession == null || newSession != jsrPortletSession.getPortletSession())
 			jsrPortletSession = new Jsr168PortletSession(newSession);
 		return jsrPortletSession;
 	}
