@@ -94,7 +94,6 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String methodName = "doGet"; //$NON-NLS-1$
-		SimpleDateFormat monthNameFormatter = (SimpleDateFormat) this.monthNameFormatter.clone();
 		DateFormat fullFormatter = (DateFormat) this.fullFormatter.clone();
 		if (Ras.anyTracing) {
 			Ras.traceEntry(CLASSNAME, methodName);
@@ -570,6 +569,7 @@ public class CalendarServlet extends HttpServlet implements HatsConstants {
 		// The calendar is cleared and reused here only to print month names in the trace; nothing
 		// after this reads it.
 		if(Ras.anyTracing){
+			SimpleDateFormat monthNameFormatter = (SimpleDateFormat) this.monthNameFormatter.clone();
 			Ras.trace(1048576L, CLASSNAME, methodName, "Previous Month Allowed = " + Boolean.toString(blPreviousMonthAllowed)); //$NON-NLS-1$
 			if(blPreviousMonthAllowed){
 				calendar.clear();
